@@ -1,0 +1,5 @@
+package com.brirolix.tdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
