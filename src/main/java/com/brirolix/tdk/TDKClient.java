@@ -187,6 +187,7 @@ public class TDKClient extends Cocos2dxActivity {
 		// Keeps getIntent() returning the newest intent instead of the one that created the
 		// activity.
 		setIntent(intent);
+		handleIntent(intent);
 	}
 	
 	private void handleIntent(Intent intent) {

@@ -209,7 +209,7 @@ public class IAPPayEco implements InterfaceIAP {
 		Log.d("pay URL  : ", URL_IDZ_SERVER);
 		Log.d("pay param  : ", xmlOrder);
 		
-		String rspData = HttpsUtils1.sendHttps(xmlOrder, urlOrder);
+		String rspData = HttpsUtils3.sendHttps(xmlOrder, urlOrder);
 
 		return rspData;
 

@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK's IWXAPIEventHandler interface, not the real SDK.
+// The whole package stands in for the WeChat sign-in/share service, which is not rebuilt here:
+// it only lets the project's code run and lets tests see what was sent.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}

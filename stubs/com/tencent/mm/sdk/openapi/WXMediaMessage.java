@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's WXMediaMessage class, not the real SDK.
+// The whole package stands in for the WeChat sign-in/share service, which is not rebuilt here:
+// it only lets the project's code run and lets tests see what was sent.
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+	public WXWebpageObject mediaObject;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}

@@ -1,0 +1,1 @@
+/* Stand-in for libcasdkjni.so, which TDKClient loads: empty. */

@@ -1,0 +1,1 @@
+/* Stand-in for libidentifyapp.so, which TDKClient loads: empty. */
