@@ -24,9 +24,6 @@ public class Purchase {
 	private static int sNextBillingCode = NOT_PAID;
 	private static long sIdCount = 0;
 
-	private String mAppId;
-	private String mAppKey;
-
 	private Purchase() {
 	}
 
@@ -59,8 +56,7 @@ public class Purchase {
 	}
 
 	public void setAppInfo(String appId, String appKey) {
-		mAppId = appId;
-		mAppKey = appKey;
+		Log.d(TAG, "setAppInfo " + appId);
 	}
 
 	public void order(Context context, String payCode, int count, String userData,

@@ -22,7 +22,6 @@ import java.net.URLDecoder;
 public class OrderServer {
 	public static volatile String lastCallbackXml = null;
 
-	private static HttpServer sServer = null;
 	private static String sBaseUrl = null;
 	private static long sNextId = 100001;
 
@@ -66,7 +65,6 @@ public class OrderServer {
 				}
 			});
 			server.start();
-			sServer = server;
 			sBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 			return sBaseUrl;
 		} catch (IOException e) {

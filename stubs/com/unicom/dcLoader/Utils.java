@@ -23,8 +23,6 @@ public class Utils {
 	private static Utils sInstance = null;
 	private static int sNextPayFlag = 2;
 
-	private UnipayPayResultListener mListener;
-
 	private Utils() {
 	}
 
@@ -49,7 +47,6 @@ public class Utils {
 	public void init(Context context, String appId, String cpCode, String cpId, String company,
 			String phone, String appName, UnipayPayResultListener listener) {
 		Log.d(TAG, "init " + appId);
-		mListener = listener;
 	}
 
 	public void setBaseInfo(Context context, boolean b1, boolean b2, String s) {

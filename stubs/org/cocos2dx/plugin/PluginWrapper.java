@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Cocos2d-x plug-in framework's PluginWrapper, not the framework: it keeps the
- * activity and the GL view it is given and runs plug-in work on the main thread.
+ * Stand-in for the Cocos2d-x plug-in framework's PluginWrapper, not the framework: it runs plug-in
+ * work on the main thread; the GL view it is given is not used, as nothing renders here.
  */
 package org.cocos2dx.plugin;
 
@@ -10,17 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PluginWrapper {
-	private static Activity sContext = null;
-	private static GLSurfaceView sGLSurfaceView = null;
 	private static Handler sMainThreadHandler = null;
 
 	public static void init(Activity context) {
-		sContext = context;
 		sMainThreadHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public static void setGLSurfaceView(GLSurfaceView value) {
-		sGLSurfaceView = value;
 	}
 
 	public static void runOnMainThread(Runnable r) {
