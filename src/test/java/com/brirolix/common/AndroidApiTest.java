@@ -26,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.brirolix.tdk.TestSupport;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,11 +250,15 @@ public class AndroidApiTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 	public void webView() throws Exception {
 		MyWebView dialog = openWebView();
 		WebView web = dialog.findViewById(R.id.webView);
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals("标题", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		// the back button is sized from the screen; its word 返回 must fit inside its padding
+		Button back = dialog.findViewById(R.id.btnForward);
+		assertTrue(back.getPaddingTop() + back.getLineHeight() + back.getPaddingBottom() <= back.getHeight());
 		assertEquals(URL, shadow.getLastLoadedUrl());
 
 		shadow.getWebChromeClient().onJsAlert(web, URL, "msg", null);
@@ -280,7 +286,6 @@ public class AndroidApiTest {
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/b"));
 		assertEquals("http://127.0.0.1/b", shadow.getLastLoadedUrl());
 		shadow.pushEntryToHistory("http://127.0.0.1/b");
-		View back = dialog.findViewById(R.id.btnForward);
 		tap(back);
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertEquals(URL, web.getUrl());
