@@ -1009,7 +1009,7 @@ public class AndroidApi
     
     /**
      * The first successful result is cached. When several <channel> tags exist, the last one wins.
-     * Returns null if none exists. Parse and read errors return CHANNEL_ID_DEFAULT without
+     * Returns null if none exists. A missing file, parse and read errors return CHANNEL_ID_DEFAULT without
      * caching, so the next call parses again.
      */
     public static String loadChannelID(Context context) {
@@ -1018,6 +1018,9 @@ public class AndroidApi
         }
 
         String channleStr = getResFileContent(CHANNEL_FILE, context);
+        if (channleStr == null) {
+            return CHANNEL_ID_DEFAULT;
+        }
         try {
              //XmlPullParserFactory.newInstance()创建实例
              XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1062,12 +1065,17 @@ public class AndroidApi
     }
     
     /**
-     * Known channel IDs map to fixed names. Any other value is returned unchanged.
+     * Known channel IDs map to fixed names. Any other value is returned unchanged; no channel ID gives
+     * CHANNEL_ID_DEFAULT.
      */
     public static String getChannelInfo() 
     {   
     	 String strInfo = "";
          strInfo = loadChannelID(mainActivity);
+         if (strInfo == null)
+         {
+        	 return CHANNEL_ID_DEFAULT;
+         }
          if (strInfo.equals("0000000000"))
          {
         	 Log.d(LOG_TAG,"0000000000 is android_mm");

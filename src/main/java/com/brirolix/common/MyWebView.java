@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,7 +191,9 @@ public class MyWebView extends Dialog {
 		webView.getSettings().setPluginsEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		
-		webView.addJavascriptInterface(this, "js_call_app_android"); 
+		// 4.2 以下的系统可通过反射调用注入对象，不注入
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this, "js_call_app_android"); 
 		webView.setWebViewClient(new WebViewClient() 
 		{
 			@Override
@@ -256,7 +259,8 @@ public class MyWebView extends Dialog {
 		        		msg.what=3;
 		        		msg.obj=message;
 		        		handlerMsg.sendMessage(msg);
-						return super.onJsAlert(view, url, message, result);
+						result.confirm();
+						return true;
 					}
 				});
 		

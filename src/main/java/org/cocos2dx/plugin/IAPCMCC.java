@@ -63,7 +63,7 @@ public class IAPCMCC implements InterfaceIAP
         }
     }
 
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

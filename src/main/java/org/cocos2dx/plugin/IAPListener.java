@@ -109,8 +109,10 @@ public class IAPListener implements OnPurchaseListener {
 				String payment = String.format(xmlformat, orderID, IAPCMCC.APP_ID, paycode, tradeID,
 						Integer.parseInt(IAPCMCC.PAY_CODE_PRICE)*100, exdata);
 				Log.d("TopupActivity","payment xml:  "+payment);
-				generatePayment(payment);
-				payResult(0, "支付成功");	
+				if (generatePayment(payment))
+					payResult(0, "支付成功");
+				else
+					payResult(1, "支付结果提交服务器失败");
 			}
 		} else {
 			result = "订购结果：" + Purchase.getReason(code);
@@ -129,8 +131,8 @@ public class IAPListener implements OnPurchaseListener {
     	
     	
     	String url = IAPCMCC.CALLBACK_URL
-    			+"?tokenUserName="+IAPCMCC.USER_NAME+"&token="+IAPCMCC.USER_TOKEN
-    			+"&tokenId="+IAPCMCC.USER_ID+"&gameId="+IAPCMCC.GAME_ID
+    			+"?tokenUserName="+IAPCMCC.encodeParam(IAPCMCC.USER_NAME)+"&token="+IAPCMCC.encodeParam(IAPCMCC.USER_TOKEN)
+    			+"&tokenId="+IAPCMCC.encodeParam(IAPCMCC.USER_ID)+"&gameId="+IAPCMCC.GAME_ID
     			+"&mobile="+AndroidApi.getPhoneNum()
     			+"&uuid="+AndroidApi.getDeviceId()
     			+"&imei="+AndroidApi.getIMEI();
@@ -142,6 +144,7 @@ public class IAPListener implements OnPurchaseListener {
             httppost.setEntity(new StringEntity(paymentRequest));
             HttpResponse response;
             response = httpclient.execute(httppost);
+            ret = response.getStatusLine().getStatusCode() == 200;
             if (response.getEntity() != null) {
                 InputStream inputStream = response.getEntity().getContent();
                 try {

@@ -28,6 +28,8 @@ public class IAPPayEco implements InterfaceIAP {
 
 	private static final String LOG_TAG = "IAPPayEco";
 	private static final String PAYECO_PLUGIN_PAYEND_ACTION = "com.payeco.plugin.payend.broadcast";
+	// 只收本应用（同签名）发出的支付结果广播
+	private static final String PAYECO_PLUGIN_PAYEND_PERMISSION = "com.brirolix.tdk.permission.PAYECO_PAYEND";
 	public static String USER_NAME = null;
 	public static String USER_ID = null;
 	public static String USER_TOKEN = null;
@@ -41,13 +43,20 @@ public class IAPPayEco implements InterfaceIAP {
 	private static IAPPayEco mAdapter = null;
 
 	public IAPPayEco(Context context) {
+		if (mAdapter != null) {
+			try {
+				mMainActivity.unregisterReceiver(mAdapter.mPayecoPayEndReceiver);
+			} catch (IllegalArgumentException e) {
+				// 旧的 Activity 销毁时已注销
+			}
+		}
 		mMainActivity = (Activity) context;
 		mAdapter = this;
 		
 		mPayecoPayEndReceiver = new PayecoBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PAYECO_PLUGIN_PAYEND_ACTION);// 返回结果广播
-		mMainActivity.registerReceiver(mPayecoPayEndReceiver,filter);
+		mMainActivity.registerReceiver(mPayecoPayEndReceiver,filter,PAYECO_PLUGIN_PAYEND_PERMISSION,null);
 
 	}
 
@@ -201,7 +210,7 @@ public class IAPPayEco implements InterfaceIAP {
 		
 		Log.d("==1===请求订单  返回报文======", "");
 			    
-		String urlOrder = URL_IDZ_SERVER+"?tokenUserName="+USER_NAME+"&token="+USER_TOKEN+"&tokenId="+USER_ID+
+		String urlOrder = URL_IDZ_SERVER+"?tokenUserName="+IAPCMCC.encodeParam(USER_NAME)+"&token="+IAPCMCC.encodeParam(USER_TOKEN)+"&tokenId="+IAPCMCC.encodeParam(USER_ID)+
 			"&gameId="+GAME_ID+"&mobile="+AndroidApi.getPhoneNum()
 			+"&uuid="+AndroidApi.getDeviceId()
 			+"&imei="+AndroidApi.getIMEI()+"&type=1";

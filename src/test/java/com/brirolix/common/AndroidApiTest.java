@@ -20,11 +20,13 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -61,6 +63,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Calls AndroidApi's static methods as the game's native code does. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,23 @@ public class AndroidApiTest {
 	@Test
 	public void channelManifestAndMetaInfo() throws Exception {
 		assertEquals("android_mm", AndroidApi.getChannelInfo());
+		// a missing channel file, or one with no channel, gives the default channel
+		File channel = new File(AndroidApi.class.getClassLoader().getResource("mmiap.xml").toURI());
+		byte[] original = Files.readAllBytes(channel.toPath());
+		try {
+			for (String content : new String[] { null, "<data></data>" }) {
+				if (content == null) {
+					assertTrue(channel.delete());
+				} else {
+					Files.write(channel.toPath(), content.getBytes(StandardCharsets.UTF_8));
+				}
+				ReflectionHelpers.setStaticField(AndroidApi.class, "CHANNEL_ID", null);
+				assertEquals("android_mm", AndroidApi.getChannelInfo());
+			}
+		} finally {
+			Files.write(channel.toPath(), original);
+			ReflectionHelpers.setStaticField(AndroidApi.class, "CHANNEL_ID", null);
+		}
 		assertEquals("TDGA-PLACEHOLDER-APP-ID", AndroidApi.getAndroidManifestValue(activity, "TDGA_APP_ID"));
 
 		File apk = tmp.newFile("game.apk");
@@ -261,7 +281,7 @@ public class AndroidApiTest {
 		assertTrue(back.getPaddingTop() + back.getLineHeight() + back.getPaddingBottom() <= back.getHeight());
 		assertEquals(URL, shadow.getLastLoadedUrl());
 
-		shadow.getWebChromeClient().onJsAlert(web, URL, "msg", null);
+		shadow.getWebChromeClient().onJsAlert(web, URL, "msg", new JsResult(r -> { }));
 		idle();
 		assertEquals("msg", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -304,6 +324,15 @@ public class AndroidApiTest {
 		assertTrue(third.isShowing());
 		AndroidApi.closeWebView();
 		idle();
+
+		// below Android 4.2 a page could reach the app through the script interface by reflection
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			assertNull(shadowOf((WebView) openWebView().findViewById(R.id.webView)).getJavascriptInterface("js_call_app_android"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -53,6 +54,13 @@ public class PaymentTest {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 	}
 
+	/** The URL of a port that nothing listens on. */
+	private static String deadServer() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return "http://127.0.0.1:" + s.getLocalPort();
+	}
+
 	/** Runs one payment and checks the result the game gets. */
 	private static void pay(InterfaceIAP p, Hashtable<String, String> info, int ret, String msg) {
 		IAPWrapper.lastRet = -1;
@@ -65,7 +73,7 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void cmccPaysAndReportsToTheServer() {
+	public void cmccPaysAndReportsToTheServer() throws Exception {
 		String server = OrderServer.start();
 		Activity a = TestSupport.startClient();
 		network(a, true);
@@ -75,7 +83,7 @@ public class PaymentTest {
 				"CMCCCallbackURL", server + "/callback", "CMCCOrderURL", server + "/order", "GameID", "7"));
 		idle();
 		Hashtable<String, String> info = map("productUserID", "u42", "productUserToken", "tok", "productPayCode",
-				"30000800100101", "productPrice", "6", "productUserName", "张三");
+				"30000800100101", "productPrice", "6", "productUserName", "张 三");
 
 		OrderServer.lastCallbackXml = null;
 		Purchase.setNextBillingCode(102);
@@ -89,6 +97,12 @@ public class PaymentTest {
 		String trade = IAPCMCC.DZ_TRADE_ID;
 		assertNotNull(trade);
 		assertTrue(xml, xml.contains("<ExData>u42," + trade + "," + Md5Encrypt.md5("DZKu42" + trade) + "</ExData>"));
+
+		// paid, but the server was not told of the order
+		IAPCMCC.CALLBACK_URL = deadServer() + "/callback";
+		Purchase.setNextBillingCode(102);
+		pay(p, info, 1, "支付结果提交服务器失败");
+		IAPCMCC.CALLBACK_URL = server + "/callback";
 
 		OrderServer.lastCallbackXml = null;
 		pay(p, info, 1, "支付失败  [403]");
@@ -124,10 +138,7 @@ public class PaymentTest {
 		Utils.setNextPayFlag(3);
 		pay(p, info, 2, "支付取消");
 
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		dev.put("CUCCOrderURL", "http://127.0.0.1:" + port + "/order");
+		dev.put("CUCCOrderURL", deadServer() + "/order");
 		p.configDeveloperInfo(dev);
 		idle();
 		Utils.setNextPayFlag(1);
@@ -173,6 +184,17 @@ public class PaymentTest {
 			assertEquals(code != null ? 0 : 1, IAPWrapper.lastRet);
 			assertSame(p, IAPWrapper.lastPlugin);
 		}
+		// another app's forged pay-end broadcast is not taken
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(a.getPackageManager()).installPackage(other);
+		Intent forged = new Intent("com.payeco.plugin.payend.broadcast");
+		forged.putExtra("upPay.Rsp", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><upPay><respCode>0000</respCode></upPay>");
+		IAPWrapper.lastRet = -1;
+		a.createPackageContext("com.example.other", 0).sendBroadcast(forged);
+		idle();
+		assertEquals(-1, IAPWrapper.lastRet);
+
 		info.put("productPayecoResponse", "");
 		pay(p, info, 1, "服务器繁忙请稍候再尝试[2]");
 		assertNull(shadowOf(a).getNextStartedActivity());
