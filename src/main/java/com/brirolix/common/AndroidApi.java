@@ -1193,7 +1193,7 @@ public class AndroidApi
 					android.os.Process.killProcess(runningAppProcessInfo.pid);    //通过调用android.os.Process的killProcess(int pid)方法杀死与指定ID对应的进程
 					// Build.VERSION.SDK is a string, so it is parsed. restartPackage is used below
 					// API level 8 and killBackgroundProcesses from 8 on.
-					if(Integer.valueOf(Build.VERSION.SDK).intValue() < 8) 
+					if(Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.FROYO) 
 					{
 						am.restartPackage(runningAppProcessInfo.processName);
 				    }

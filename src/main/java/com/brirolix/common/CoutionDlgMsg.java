@@ -12,7 +12,7 @@ class CoutionDlgMsg {
 	static void ShowCoutionDlg(String msgTitle,String msgMsg,String msgBtnConfirm)
 	{
 		Message msg=new Message();
-		msg.what=161;
+		msg.what=AndroidApi.SHOW_COUTION_DLG_MSG;
 		msg.obj=new CoutionDlgMsg(msgTitle,msgMsg,msgBtnConfirm);
 		
 		AndroidApi.handlerMsg.sendMessage(msg);

@@ -339,21 +339,21 @@ public class MyWebView extends Dialog {
     public void refreshUserInfo()
 	{
     	Message msg=new Message();
-		msg.what=168;
+		msg.what=AndroidApi.WEB_VIEW_SEND_REFRESH_USER_INFO_MSG;
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}
     
 	public void startLoadPage()
 	{
 		Message msg=new Message();
-		msg.what=169;
+		msg.what=AndroidApi.WEB_VIEW_START_LOAD_PAGE_INFO_MSG;
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}
 	
 	public void finishLoadPage()
 	{
 		Message msg=new Message();
-		msg.what=170;
+		msg.what=AndroidApi.WEB_VIEW_FINISH_LOAD_PAGE_INFO_MSG;
 		AndroidApi.handlerMsg.sendMessage(msg);
 	}
     
@@ -363,7 +363,7 @@ public class MyWebView extends Dialog {
     	{
     		bQuitReqIsSend=true;
 	    	Message msg=new Message();
-			msg.what=165;
+			msg.what=AndroidApi.WEB_VIEW_QUIT_MSG;
 			AndroidApi.handlerMsg.sendMessage(msg);
     	}
     	

@@ -13,7 +13,7 @@ class WebViewDlgMsg {
 	static void ShowWebViewDlg(String msgType,String msgTitle, String msgURL,String msgNeedRotate,int msgColor)
 	{
 		Message msg=new Message();
-		msg.what=163;
+		msg.what=AndroidApi.SHOW_WEB_VIEW_MSG;
 		msg.obj=new WebViewDlgMsg(msgType,msgTitle,msgURL,msgNeedRotate,msgColor);
 		
 		AndroidApi.handlerMsg.sendMessage(msg);

@@ -58,7 +58,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onInitFinish(int code) {
 		Log.d(TAG, "Init finish, status code = " + code);
 		Message message = iapHandler
-				.obtainMessage(10000);
+				.obtainMessage(IAPCMCC.INIT_FINISH);
 		String result = "初始化结果："+Purchase.getReason(code);
 		message.obj = result;
 		message.sendToTarget();
@@ -69,7 +69,7 @@ public class IAPListener implements OnPurchaseListener {
 	public void onBillingFinish(int code, HashMap arg1) {
 		Log.d(TAG, "billing finish, status code = " + code);
 		String result = "订购结果：订购成功";
-		iapHandler.obtainMessage(10001);
+		iapHandler.obtainMessage(IAPCMCC.BILL_FINISH);
 		if (code == 102 || code == 104) {
 			if (arg1 != null) {
 				String leftDay = (String) arg1.get("LeftDay");
@@ -169,7 +169,7 @@ public class IAPListener implements OnPurchaseListener {
 	@Override
 	public void onQueryFinish(int code, HashMap arg1) {
 		Log.d(TAG, "license finish, status code = " + code);
-		iapHandler.obtainMessage(10002);
+		iapHandler.obtainMessage(IAPCMCC.QUERY_FINISH);
 		 String result ="查询成功,该商品已购买";
 		if (code != 101) {
 		                result ="查询结果："+ Purchase.getReason(code);

@@ -337,12 +337,12 @@ public class AndroidApiTest {
 
 	@Test
 	public void tipsAndExitMessages() {
-		AndroidApi.handlerMsg.obtainMessage(166, "提示文字").sendToTarget();
+		AndroidApi.handlerMsg.obtainMessage(AndroidApi.SHOW_TIPS_MSG, "提示文字").sendToTarget();
 		idle();
 		assertEquals("提示文字", ShadowToast.getTextOfLatestToast());
 
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		AndroidApi.handlerMsg.obtainMessage(164).sendToTarget();
+		AndroidApi.handlerMsg.obtainMessage(AndroidApi.GAME_EXIT_MSG).sendToTarget();
 		idle();
 		assertTrue(activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -86,7 +86,7 @@ public class PaymentTest {
 				"30000800100101", "productPrice", "6", "productUserName", "张 三");
 
 		OrderServer.lastCallbackXml = null;
-		Purchase.setNextBillingCode(102);
+		Purchase.setNextBillingCode(Purchase.ORDER_OK);
 		pay(p, info, 0, "支付成功");
 		String xml = OrderServer.lastCallbackXml;
 		assertNotNull(xml);
@@ -100,13 +100,13 @@ public class PaymentTest {
 
 		// paid, but the server was not told of the order
 		IAPCMCC.CALLBACK_URL = deadServer() + "/callback";
-		Purchase.setNextBillingCode(102);
+		Purchase.setNextBillingCode(Purchase.ORDER_OK);
 		pay(p, info, 1, "支付结果提交服务器失败");
 		IAPCMCC.CALLBACK_URL = server + "/callback";
 
 		OrderServer.lastCallbackXml = null;
 		pay(p, info, 1, "支付失败  [403]");
-		Purchase.setNextBillingCode(401);
+		Purchase.setNextBillingCode(Purchase.USER_CANCEL);
 		pay(p, info, 2, "支付取消");
 		info.put("productUserToken", "");
 		pay(p, info, 1, "缺少用户令牌");
