@@ -116,7 +116,7 @@ public class AndroidApi
 			if(strWifiMac != null){
 				return strWifiMac;
 			}
-			Context context = (Context) mainActivity;
+			Context context = mainActivity;
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			if(wifi == null){
 				strWifiMac = "";
@@ -515,7 +515,7 @@ public class AndroidApi
 	{
 		String strDeviceID = "";
 
-		Context context = (Context) mainActivity;
+		Context context = mainActivity;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (tm == null)

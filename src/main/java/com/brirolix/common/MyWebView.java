@@ -150,7 +150,6 @@ public class MyWebView extends Dialog {
 				
 			    TextView textView = (TextView) findViewById(R.id.title);
 			    
-			    float density = dm.scaledDensity;
 			    int sizeOfText= 32;
 			    float fTextSize=(float)(dm.heightPixels * sizeOfText)/ iFrameHeigth;
 			    
@@ -284,7 +283,6 @@ public class MyWebView extends Dialog {
 						 ) 
         	 	{
         	    	btnForward.setBackgroundResource(AndroidApi.myWebViewResIdReturn0);
-					RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)btnForward.getLayoutParams();
 					if(event.getAction() == MotionEvent.ACTION_UP)
 	        	    {
 						btnForward.setBackgroundResource(AndroidApi.myWebViewResIdReturn0);

@@ -151,7 +151,7 @@ public class IAPCMCC implements InterfaceIAP
 		                                       APP_ID,
 		                                       PAY_CODE,
 		                                       sysTransactionId,
-		                                       (int)(Integer.parseInt(PAY_CODE_PRICE)*100), 			                                     
+		                                       Integer.parseInt(PAY_CODE_PRICE)*100, 			                                     
 		                                       sysTransactionId);
 		       
 				Log.d("payForProduct CMCC", "payment xml:  " + payment);			        

@@ -241,7 +241,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 判断bitmap占用空间是否大于允许最大空间 如果大于则压缩 小于则不压缩
 		while (mid > maxSize) {
 			// 获取bitmap大小 是允许最大大小的多少倍
-			double i = mid / (double) maxSize;
+			double i = mid / maxSize;
 			// Each side is divided by sqrt(ratio) so the pixel count drops by about the ratio. For
 			// example, 120 KB against 30 KB gives ratio 4, and each side is halved.
 			bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(i),
