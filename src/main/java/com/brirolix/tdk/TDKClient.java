@@ -63,13 +63,13 @@ public class TDKClient extends Cocos2dxActivity {
          TalkingDataGA.sPlatformType=1;
          
          
-         String strTeskInID=AndroidApi.getAndroidManifestValue(this, "TESTIN_APPKEY");
-         String strTeskInChannel=AndroidApi.getAndroidManifestValue(this, "TESTIN_CHANNEL");
+         String strTestinID=AndroidApi.getAndroidManifestValue(this, "TESTIN_APPKEY");
+         String strTestinChannel=AndroidApi.getAndroidManifestValue(this, "TESTIN_CHANNEL");
          
-         Log.d("TestinAgent","TESTIN_APPKEY:"+strTeskInID);
-         Log.d("TestinAgent", "TESTIN_CHANNEL:"+strTeskInChannel);
+         Log.d("TestinAgent","TESTIN_APPKEY:"+strTestinID);
+         Log.d("TestinAgent", "TESTIN_CHANNEL:"+strTestinChannel);
          
-         //初始化taskin错误收集
+         //初始化Testin错误收集
          AndroidApi.InitTestinAgent(this);
          
     

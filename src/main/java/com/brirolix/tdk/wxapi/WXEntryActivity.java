@@ -169,22 +169,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:		
 			System.out.println("WXEntryActivity   onResp  ERR_OK");	
 			Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_LONG).show();
-			shardResult(0, "分享成功");
+			shareResult(0, "分享成功");
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			System.out.println("WXEntryActivity   onResp  ERR_USER_CANCEL");	
 			Toast.makeText(getApplicationContext(), "分享取消", Toast.LENGTH_LONG).show();
-			shardResult(2, "分享取消");
+			shareResult(2, "分享取消");
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			System.out.println("WXEntryActivity   onResp  ERR_AUTH_DENIED");	
 			Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_LONG).show();
-			shardResult(1, "分享被拒绝");
+			shareResult(1, "分享被拒绝");
 			break;
 		default:
 			System.out.println("WXEntryActivity   onResp  unknow");	
 			Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_LONG).show();
-			shardResult(1, "分享失败");
+			shareResult(1, "分享失败");
 			break;
 		}	
 		
@@ -194,7 +194,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	
 	
-	public static void shardResult(int ret,String msg){
+	public static void shareResult(int ret,String msg){
    	 	System.out.println("WeChat result : " + ret+" msg : "+msg);
 		// Forwards the result to the plugin layer through the static SocialWeChat instance.
 		SocialWrapper.onShareResult(SocialWeChat.s_socialWeChat, ret, msg);		
